@@ -912,8 +912,6 @@ public class ReaderActivity extends AppCompatActivity implements View.OnTouchLis
 
         menuDataListView.setAdapter(listAdapter);
 
-        menuDataListView.expandGroup(currentSectionIndex - 1);
-
         menuDataListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override
             public boolean onChildClick(ExpandableListView parent, View v,
@@ -952,6 +950,9 @@ public class ReaderActivity extends AppCompatActivity implements View.OnTouchLis
                 lastExpandedPosition = groupPosition;
             }
         });
+
+        // Expanded once the listener is set, so that it records the group as the open one.
+        menuDataListView.expandGroup(currentSectionIndex - 1);
 
         // The header and footer are added after the adapter is set, so they are only ever added
         // once, when this method runs from onCreate.
@@ -1268,7 +1269,7 @@ public class ReaderActivity extends AppCompatActivity implements View.OnTouchLis
             for (int i = 0; i < pagePointers.length; i++) {
                 favoritePagePointers += "~~" + pagePointers[i];
             }
-            favoritePagePointers.substring(2);
+            favoritePagePointers = favoritePagePointers.substring(2);
         } else {
             favoritePagePointers += "~~" + currentSectionIndex + "~" + currentChapterIndex
                     + "~" + currentPageIndex

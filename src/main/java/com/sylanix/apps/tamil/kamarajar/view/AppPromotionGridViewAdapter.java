@@ -68,13 +68,13 @@ public class AppPromotionGridViewAdapter extends BaseAdapter {
             txtTitle.setText(appTitles.get(position).toString());
             txtDownloads.setText(appDownloads.get(position).toString());
 
-            // Ratings up to 3 get icon 3, exactly 4 gets icon 4; any other value such as 3.5 or 5
-            // keeps whatever icon the recycled view last showed.
+            // Ratings up to 3 get icon 3 and any rating above 3 gets icon 4, so a recycled view
+            // never keeps the icon of its last row.
             if (Float.valueOf(appRating.get(position).toString()) <= 3) {
 
                 imgGridRating.setImageResource(R.drawable.rate_us_icon_3);
 
-            } else if (Float.valueOf(appRating.get(position).toString()) == 4) {
+            } else {
 
                 imgGridRating.setImageResource(R.drawable.rate_us_icon_4);
 

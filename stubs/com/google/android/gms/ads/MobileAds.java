@@ -1,0 +1,12 @@
+/*
+ * Stand-in for AdMob's MobileAds, which no registry here serves: no ad service is reached.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class MobileAds {
+
+    public static void initialize(Context context, String applicationCode) {
+    }
+}
