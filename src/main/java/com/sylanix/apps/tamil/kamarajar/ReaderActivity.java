@@ -186,11 +186,12 @@ public class ReaderActivity extends AppCompatActivity implements View.OnTouchLis
 
         drawer.setDrawerListener(drawerToggle);
 
+        // The drawer's titles are converted for a TTF face, so the face is read first.
+        initializeFontFace();
+
         // This runs after currentSectionIndex is read from the intent, because it expands that
         // section's group and recomputes totalChapters from the menu data.
         setChaptersList();
-
-        initializeFontFace();
 
         // Once the gesture help has been seen, the menu bar appears briefly on open and then hides
         // itself. Otherwise hideProgress starts the guided tour after the first load.

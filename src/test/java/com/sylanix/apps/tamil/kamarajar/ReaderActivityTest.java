@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -19,7 +20,10 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
@@ -74,10 +78,13 @@ public class ReaderActivityTest {
 
     /** Opens the reader as LaunchActivity does and runs its chapter loader. */
     private void open(int section, int chapter, int page) {
-        Intent intent = new Intent(app, ReaderActivity.class)
+        start(new Intent(app, ReaderActivity.class)
                 .putExtra("currentSection", section).putExtra("currentChapter", chapter)
                 .putExtra("currentPageIndex", page).putExtra("readingMode", 0)
-                .putExtra("totalChapters", 2);
+                .putExtra("totalChapters", 2));
+    }
+
+    private void start(Intent intent) {
         controller = Robolectric.buildActivity(ReaderActivity.class, intent).setup();
         activity = controller.get();
         load();
@@ -125,6 +132,18 @@ public class ReaderActivityTest {
         assertEquals(2, shown().getCurrentPage());
         assertEquals(CommandVO.COMMAND_TYPE.CHAPTER_PAGE_HEADING, shown().getPageVO().getCommands().get(0).commandType);
         assertEquals("கல்விச் சாதனைகள்", firstLine());
+        // the ad banner sits below the pages
+        assertEquals(activity.findViewById(R.id.ad_banner_page).getTop(),
+                activity.findViewById(R.id.bookPageAnimator).getBottom());
+    }
+
+    @Test
+    public void tsciiFaceConvertsTheChapterAndTheDrawerTitles() {
+        start(new Intent(app, ReaderActivity.class).putExtra("fontFace", 1));
+        assertEquals("mylai", app.getFontFaceName());
+        assertEquals(UnicodeUtil.unicode2tsc("முன்னுரை"), firstLine());
+        ExpandableListView chapters = (ExpandableListView) activity.findViewById(R.id.exp_list_view);
+        assertEquals(UnicodeUtil.unicode2tsc("குமாரசாமி காமராஜர்"), chapters.getExpandableListAdapter().getGroup(0));
     }
 
     @Test
@@ -266,5 +285,78 @@ public class ReaderActivityTest {
         assertEquals(10, records.length);
         assertTrue(records[0].startsWith("1~1~1~"));
         assertTrue(records[9].startsWith("1~2~"));
+        assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").toString().contains("bookmark_add"));
+
+        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class,
+                navigate(R.id.btn_menu_navigation_bookmark)).setup().get();
+        ListView list = (ListView) launch.findViewById(R.id.list_results);
+        assertEquals(10, list.getAdapter().getCount());
+        list.performItemClick(null, 0, 0);
+        start(shadowOf(launch).getNextStartedActivity());
+        assertEquals(2, shown().getCurrentPage());
+        assertEquals("முன்னுரை", firstLine());
+    }
+
+    @Test
+    public void searchFromTheMenuOpensAFoundChapter() {
+        open(1, 1, 0);
+        click(R.id.btn_menu_search);
+        Intent search = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, search.getFlags());
+        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class, search).setup().get();
+        ((EditText) launch.findViewById(R.id.edit_search)).setText("அரசியல்");
+        ListView results = (ListView) launch.findViewById(R.id.list_results);
+        assertEquals(3, results.getAdapter().getCount());
+        results.performItemClick(null, 2, 0);
+        start(shadowOf(launch).getNextStartedActivity());
+        assertEquals("அரசியல் குரு", firstLine());
+    }
+
+    /** The drawer's header and footer buttons, as its list holds them. */
+    private View navigationButton(int id) {
+        ListAdapter items = ((ExpandableListView) activity.findViewById(R.id.exp_list_view)).getAdapter();
+        View button = items.getView(0, null, null).findViewById(id);
+        return button != null ? button : items.getView(items.getCount() - 1, null, null).findViewById(id);
+    }
+
+    private Intent navigate(int id) {
+        navigationButton(id).performClick();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void drawerButtonsOpenTheirScreensAndDialogs() {
+        open(2, 1, 0);
+        Intent home = navigate(R.id.btn_menu_navigation_home);
+        assertEquals(LaunchActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, home.getFlags());
+        assertEquals("feedback@mail.example", navigate(R.id.btn_menu_navigation_mail).getData().getSchemeSpecificPart());
+        assertEquals("https://www.facebook.com/examplepage", navigate(R.id.btn_menu_navigation_facebook).getDataString());
+        assertEquals("market://search?q=pub:Example+Publisher", navigate(R.id.btn_menu_navigation_more_apps).getDataString());
+        assertEquals("market://details?id=" + app.getPackageName(), navigate(R.id.btn_menu_navigation_rate).getDataString());
+
+        navigationButton(R.id.btn_menu_help).performClick();
+        assertEquals("Please help me to improve!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+
+        prefs().edit().putInt(AppConstants.LAST_READ_FONT_SIZE, 4).putInt(AppConstants.LAST_READ_LAYOUT, 3).apply();
+        navigationButton(R.id.btn_menu_reset_setting).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, prefs().getInt(AppConstants.LAST_READ_FONT_SIZE, -1));
+        assertEquals(1, prefs().getInt(AppConstants.LAST_READ_LAYOUT, -1));
+        assertEquals("Setting has been successfully reseted to default.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
+    @Test
+    public void pauseSavesTheReadingStateAndLastReadRestoresIt() {
+        open(1, 1, 0);
+        touch(250, 50);
+        touch(250, 50);
+        controller.pause();
+        assertEquals(2, prefs().getInt(AppConstants.LAST_READ_PAGE, -1));
+        start(navigate(R.id.btn_menu_navigation_last_read));
+        assertEquals(3, shown().getCurrentPage());
+        assertEquals("முன்னுரை", firstLine());
     }
 }
