@@ -24,6 +24,7 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
@@ -252,6 +253,11 @@ public class ReaderActivityTest {
         select(tools, R.id.spinner_font_size, 4);
         assertTrue(shown().getTotalPages() > pages);
         assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").toString().contains("font_xlarge_page"));
+
+        SeekBar brightness = (SeekBar) tools.findViewById(R.id.bar_dialog_menu_brightness);
+        shadowOf(brightness).getOnSeekBarChangeListener().onProgressChanged(brightness, 51, true);
+        shadowOf(brightness).getOnSeekBarChangeListener().onStopTrackingTouch(brightness);
+        assertEquals(0.2f, activity.getWindow().getAttributes().screenBrightness, 0.001f);
 
         select(tools, R.id.spinner_font_face, 2);
         assertEquals("comic", app.getFontFaceName());
