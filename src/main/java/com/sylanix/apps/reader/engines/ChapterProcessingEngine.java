@@ -234,8 +234,8 @@ public class ChapterProcessingEngine {
 
             float wdt = paint.measureText(splitWrds[j]);
 
-            // the next word does not fit into the current line
-            if (lineWidth + spaceWidth + wdt > contentWidth)
+            // the next word does not fit into the current line, which already holds a word
+            if (lineWidth > 0 && lineWidth + spaceWidth + wdt > contentWidth)
             {
                 // Add space if the line is long enough.
                 if (lineWidth > contentWidth * 0.5f) {

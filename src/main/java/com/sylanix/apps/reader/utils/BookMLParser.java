@@ -44,9 +44,8 @@ public class BookMLParser {
 				key = bmlText[1];
 				
 				if (key.equals("book")) {
-					if (processChapter) {
-						// The book line normally comes before any chapter, when processChapter is
-						// still false, so startDocument is usually never called.
+					// The book line comes before any chapter, when processChapter is still false.
+					if (!processChapter) {
 						iBookMLHandler.startDocument(bmlText[2]);
 					}
 				} else if (key.equals("chapter")) {

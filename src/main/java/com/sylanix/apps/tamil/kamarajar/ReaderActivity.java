@@ -99,6 +99,7 @@ public class ReaderActivity extends AppCompatActivity implements View.OnTouchLis
     private float mDownX = 1, mDownY = 0;
     private int adHeight = 0;
     private boolean isScreenLandscape = false;
+    private boolean isSettingsReset = false;
 
     private boolean applyTTFFont = false;
     private Typeface fontFace = null;
@@ -271,13 +272,14 @@ public class ReaderActivity extends AppCompatActivity implements View.OnTouchLis
             }
         });
         AlertDialog alertDialog = alertBuilder.create();
-        setDialogPosition(alertDialog, Gravity.RIGHT);
+        setDialogPosition(alertDialog, Gravity.LEFT);
         alertDialog.show();
     }
 
     /**
      * The new orientation changes the usable page size, so the engine is rebuilt and the chapter
-     * is repaginated. Unlike onCreate, the metrics are taken as reported, with no swap.
+     * is repaginated. As in onCreate, the requested orientation may not have taken effect when the
+     * metrics are read, so the longer side is the width in landscape and the height in portrait.
      */
     private void setScreenOrientation() {
         if (isScreenLandscape) {
@@ -288,8 +290,10 @@ public class ReaderActivity extends AppCompatActivity implements View.OnTouchLis
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        screenHeight = displayMetrics.heightPixels;
-        screenWidth = displayMetrics.widthPixels;
+        int longSide = Math.max(displayMetrics.widthPixels, displayMetrics.heightPixels);
+        int shortSide = Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels);
+        screenHeight = isScreenLandscape ? shortSide : longSide;
+        screenWidth = isScreenLandscape ? longSide : shortSide;
         initializeReaderEngine();
         initializeChapter();
         hideMenu(0);
@@ -491,6 +495,10 @@ public class ReaderActivity extends AppCompatActivity implements View.OnTouchLis
      * "last read" shortcut all rely on these keys.
      */
     private void savePagePreferences() {
+        // A reset's defaults are not overwritten until the reader is resumed again.
+        if (isSettingsReset) {
+            return;
+        }
         SharedPreferences sharedPrefs = getSharedPreferences("SYLANIX_READER_APP", MODE_PRIVATE);
         SharedPreferences.Editor prefEditor = sharedPrefs.edit();
 
@@ -608,15 +616,15 @@ public class ReaderActivity extends AppCompatActivity implements View.OnTouchLis
         builder.setView(view);
 
         Spinner spinner = (Spinner) view.findViewById(R.id.spinner_mode);
-        spinner.setSelection(currentReadingMode);
+        spinner.setSelection(currentReadingMode, false);
         spinner.setOnItemSelectedListener(this);
 
         spinner = (Spinner) view.findViewById(R.id.spinner_font_face);
-        spinner.setSelection(currentFontFace);
+        spinner.setSelection(currentFontFace, false);
         spinner.setOnItemSelectedListener(this);
 
         spinner = (Spinner) view.findViewById(R.id.spinner_font_size);
-        spinner.setSelection(currentFontSize);
+        spinner.setSelection(currentFontSize, false);
         spinner.setOnItemSelectedListener(this);
 
         SeekBar brightnessBar = (SeekBar) view.findViewById(R.id.bar_dialog_menu_brightness);
@@ -1141,6 +1149,7 @@ public class ReaderActivity extends AppCompatActivity implements View.OnTouchLis
     @Override
     protected void onResume() {
         super.onResume();
+        isSettingsReset = false;
         Log.d("WHILOGS", "onResume called..");
         // The screen stays on while the reader is in the foreground. The flag is cleared in
         // onStop.
@@ -1314,6 +1323,7 @@ public class ReaderActivity extends AppCompatActivity implements View.OnTouchLis
                 prefEditor.putInt("layout", 1);
                 prefEditor.putBoolean("orientation", false);
                 prefEditor.commit();
+                isSettingsReset = true;
 
                 AlertDialog.Builder alertBuilder = new AlertDialog.Builder(ReaderActivity.this);
                 alertBuilder.setMessage("Setting has been successfully reseted to default.");

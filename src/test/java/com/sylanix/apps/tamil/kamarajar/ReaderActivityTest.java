@@ -236,10 +236,12 @@ public class ReaderActivityTest {
 
     @Test
     public void readingToolsChangeModeFaceAndSize() {
-        open(1, 1, 0);
+        open(1, 1, 1);
         activity.findViewById(R.id.btn_menu_reading_tools).performClick();
         Dialog tools = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the dialog is laid out
         load();
+        assertEquals(2, shown().getCurrentPage()); // opening the tools keeps the page
         View root = activity.findViewById(R.id.root_layout);
 
         select(tools, R.id.spinner_mode, 1);
@@ -266,13 +268,15 @@ public class ReaderActivityTest {
 
     @Test
     public void rotateTogglesOrientationAndLaysTheChapterOutAgain() {
+        start(new Intent(app, ReaderActivity.class).putExtra("screenOrientation", true));
+        String landscapeLine = shown().getPageVO().getCommands().get(2).script;
         open(1, 1, 0);
         String portraitLine = shown().getPageVO().getCommands().get(2).script;
-        RuntimeEnvironment.setQualifiers("+land"); // the display turns as the app asks
-        click(R.id.btn_menu_rotate);
+        assertNotEquals(portraitLine, landscapeLine);
+        click(R.id.btn_menu_rotate); // the display turns after the chapter is laid out again
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
-        assertNotEquals(portraitLine, shown().getPageVO().getCommands().get(2).script);
-        RuntimeEnvironment.setQualifiers("+port");
+        assertEquals(landscapeLine, shown().getPageVO().getCommands().get(2).script);
+        RuntimeEnvironment.setQualifiers("+land");
         click(R.id.btn_menu_rotate);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
         assertEquals(portraitLine, shown().getPageVO().getCommands().get(2).script);
@@ -348,10 +352,13 @@ public class ReaderActivityTest {
         navigationButton(R.id.btn_menu_reset_setting).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        controller.pause(); // leaving the reader keeps the reset
         assertEquals(2, prefs().getInt(AppConstants.LAST_READ_FONT_SIZE, -1));
         assertEquals(1, prefs().getInt(AppConstants.LAST_READ_LAYOUT, -1));
         assertEquals("Setting has been successfully reseted to default.",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        controller.resume().pause(); // once resumed, leaving saves the reading state again
+        assertEquals(0, prefs().getInt(AppConstants.LAST_READ_LAYOUT, -1));
     }
 
     @Test
