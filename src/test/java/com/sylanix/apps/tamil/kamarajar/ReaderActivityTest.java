@@ -229,8 +229,8 @@ public class ReaderActivityTest {
     }
 
     private void select(Dialog tools, int spinnerId, int position) {
-        Spinner spinner = (Spinner) tools.findViewById(spinnerId);
-        spinner.getOnItemSelectedListener().onItemSelected(spinner, null, position, position);
+        ((Spinner) tools.findViewById(spinnerId)).setSelection(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         load();
     }
 
