@@ -58,7 +58,7 @@ public class LaunchActivity extends AppCompatActivity {
         setChaptersList();
         setAppPromotionGrid();
 
-        resultsListView = (ListView) findViewById(R.id.list_results);
+        resultsListView = findViewById(R.id.list_results);
         if (getIntent().getBooleanExtra("SHOW_BOOKMARK", false)) {
             showBookmarks();
         } else if (getIntent().getBooleanExtra("SHOW_SEARCH", false)) {
@@ -86,7 +86,7 @@ public class LaunchActivity extends AppCompatActivity {
     }
 
     private void setAppTitle() {
-        TextView txtAppTitle = (TextView) findViewById(R.id.txt_app_title);
+        TextView txtAppTitle = findViewById(R.id.txt_app_title);
         String fontFaceName = readerApplication.getFontFaceName();
         if (fontFaceName != null) {
             txtAppTitle.setTypeface(Typeface.createFromAsset(getAssets(), getResources().getString(R.string.font_face_url) + fontFaceName + ".ttf"));
@@ -97,7 +97,7 @@ public class LaunchActivity extends AppCompatActivity {
     }
 
     private void setChaptersList() {
-        ExpandableListView chaptersListView = (ExpandableListView) findViewById(R.id.exp_list_view);
+        ExpandableListView chaptersListView = findViewById(R.id.exp_list_view);
         chaptersListView.setAdapter(new ExpandableListAdapter(this,
                 menuData.getMenuTitles(),
                 menuData.getSubmenuTitles(),
@@ -168,7 +168,7 @@ public class LaunchActivity extends AppCompatActivity {
     }
 
     private void showSearch() {
-        EditText editSearch = (EditText) findViewById(R.id.edit_search);
+        EditText editSearch = findViewById(R.id.edit_search);
         editSearch.setVisibility(View.VISIBLE);
         editSearch.addTextChangedListener(new TextWatcher() {
             @Override

@@ -34,7 +34,6 @@ import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -118,13 +117,13 @@ public class ReaderActivity extends AppCompatActivity implements View.OnTouchLis
         isSetCurrentPageToLastPage = false;
         isPageInitiatedFromIntent = true;
 
-        viewAnimator = (ViewAnimator) findViewById(R.id.bookPageAnimator);
+        viewAnimator = findViewById(R.id.bookPageAnimator);
         viewAnimator.setOnTouchListener(this);
 
-        menuBarLayout = (LinearLayout) findViewById(R.id.menuBar);
+        menuBarLayout = findViewById(R.id.menuBar);
 
-        paperViewLeft = (PaperView) findViewById(R.id.leftView);
-        paperViewRight = (PaperView) findViewById(R.id.rightView);
+        paperViewLeft = findViewById(R.id.leftView);
+        paperViewRight = findViewById(R.id.rightView);
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -182,7 +181,7 @@ public class ReaderActivity extends AppCompatActivity implements View.OnTouchLis
         savePagePreferences();
 
 
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, drawer, R.string.app_name, R.string.app_name);
 
         drawer.setDrawerListener(drawerToggle);
@@ -241,7 +240,7 @@ public class ReaderActivity extends AppCompatActivity implements View.OnTouchLis
         LayoutInflater inflater = getLayoutInflater();
         View view = inflater.inflate(R.layout.layout_tour_dialog_right, null);
         alertBuilder.setView(view);
-        TextView txtTourDialog = (TextView) view.findViewById(R.id.txt_tour_dialog);
+        TextView txtTourDialog = view.findViewById(R.id.txt_tour_dialog);
         txtTourDialog.setText("Change font size, font style, theme, brightness here.");
         alertBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
@@ -260,7 +259,7 @@ public class ReaderActivity extends AppCompatActivity implements View.OnTouchLis
         LayoutInflater inflater = getLayoutInflater();
         View view = inflater.inflate(R.layout.layout_tour_dialog_left, null);
         alertBuilder.setView(view);
-        TextView txtTourDialog = (TextView) view.findViewById(R.id.txt_tour_dialog);
+        TextView txtTourDialog = view.findViewById(R.id.txt_tour_dialog);
         txtTourDialog.setText("Select Bookmarks, Reset Settings, Browse Chapters here.");
         alertBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
@@ -402,7 +401,7 @@ public class ReaderActivity extends AppCompatActivity implements View.OnTouchLis
 
     private void initializeAds() {
         MobileAds.initialize(getApplicationContext(), "YOUR_ADMOB_APP_ID");
-        AdView adBanner = (AdView) findViewById(R.id.ad_banner_page);
+        AdView adBanner = findViewById(R.id.ad_banner_page);
 
         AdRequest adRequest = new AdRequest.Builder().build();
         // The smart-banner height is kept so the loader can reserve room for the ad at the bottom
@@ -422,7 +421,7 @@ public class ReaderActivity extends AppCompatActivity implements View.OnTouchLis
                 WindowManager.LayoutParams params = getWindow().getAttributes();
                 // The seek bar range 0–255 maps onto the window's 0–1 brightness scale. For
                 // example, 128 becomes about 0.502.
-                params.screenBrightness = (float) brightnessProgress / 255.0f;
+                params.screenBrightness = brightnessProgress / 255.0f;
                 getWindow().setAttributes(params);
 
             } else {
@@ -615,35 +614,31 @@ public class ReaderActivity extends AppCompatActivity implements View.OnTouchLis
         View view = inflater.inflate(R.layout.layout_dialog_menu, null);
         builder.setView(view);
 
-        Spinner spinner = (Spinner) view.findViewById(R.id.spinner_mode);
+        Spinner spinner = view.findViewById(R.id.spinner_mode);
         spinner.setSelection(currentReadingMode, false);
         spinner.setOnItemSelectedListener(this);
 
-        spinner = (Spinner) view.findViewById(R.id.spinner_font_face);
+        spinner = view.findViewById(R.id.spinner_font_face);
         spinner.setSelection(currentFontFace, false);
         spinner.setOnItemSelectedListener(this);
 
-        spinner = (Spinner) view.findViewById(R.id.spinner_font_size);
+        spinner = view.findViewById(R.id.spinner_font_size);
         spinner.setSelection(currentFontSize, false);
         spinner.setOnItemSelectedListener(this);
 
-        SeekBar brightnessBar = (SeekBar) view.findViewById(R.id.bar_dialog_menu_brightness);
+        SeekBar brightnessBar = view.findViewById(R.id.bar_dialog_menu_brightness);
         brightnessBar.setMax(255);
-        int curBrightnessValue = 0;
-
-
 
         // A progress of 0 means the user has not moved the bar yet, so the bar starts at the
         // system brightness. If that setting cannot be read, -1 is used.
         if (brightnessProgress == 0) {
-            curBrightnessValue = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1);
-            ((SeekBar) view.findViewById(R.id.bar_dialog_menu_brightness)).setProgress(curBrightnessValue);
+            brightnessBar.setProgress(Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1));
         } else {
-            ((SeekBar) view.findViewById(R.id.bar_dialog_menu_brightness)).setProgress(brightnessProgress);
+            brightnessBar.setProgress(brightnessProgress);
 
         }
 
-        ((SeekBar) view.findViewById(R.id.bar_dialog_menu_brightness)).setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        brightnessBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
@@ -910,7 +905,7 @@ public class ReaderActivity extends AppCompatActivity implements View.OnTouchLis
 
         totalChapters = menuData.getSubmenuTitles().get(currentSectionIndex - 1).size();
 
-        menuDataListView = (ExpandableListView) findViewById(R.id.exp_list_view);
+        menuDataListView = findViewById(R.id.exp_list_view);
         listAdapter = new ExpandableListAdapter(this,
                 menuTitles,
                 submenuTitles,
@@ -1403,19 +1398,19 @@ public class ReaderActivity extends AppCompatActivity implements View.OnTouchLis
     private void setMode(LAYOUT layout, boolean isPageRefresh) {
         switch (layout) {
             case DAY:
-                ((RelativeLayout) findViewById(R.id.root_layout)).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.root_layout).setBackgroundColor(Color.WHITE);
                 renderingEngine.setFontColor(Color.BLACK, Color.GRAY);
                 break;
             case NIGHT:
-                ((RelativeLayout) findViewById(R.id.root_layout)).setBackgroundColor(Color.BLACK);
+                findViewById(R.id.root_layout).setBackgroundColor(Color.BLACK);
                 renderingEngine.setFontColor(Color.WHITE, Color.GRAY);
                 break;
             case SEPIA:
-                ((RelativeLayout) findViewById(R.id.root_layout)).setBackgroundColor(Color.argb(255, 233, 216, 188));
+                findViewById(R.id.root_layout).setBackgroundColor(Color.argb(255, 233, 216, 188));
                 renderingEngine.setFontColor(Color.argb(255, 89, 65, 43), Color.BLACK);
                 break;
             case WOOD:
-                ((RelativeLayout) findViewById(R.id.root_layout)).setBackgroundResource(R.drawable.wood_layout);
+                findViewById(R.id.root_layout).setBackgroundResource(R.drawable.wood_layout);
                 renderingEngine.setFontColor(Color.WHITE, Color.WHITE);
                 break;
         }

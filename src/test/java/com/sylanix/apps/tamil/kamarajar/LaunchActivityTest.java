@@ -57,7 +57,7 @@ public class LaunchActivityTest {
         assertEquals("images", app.getContentPath());
         assertTrue(app.isImgsExist());
 
-        ExpandableListView chapters = (ExpandableListView) launch.findViewById(R.id.exp_list_view);
+        ExpandableListView chapters = launch.findViewById(R.id.exp_list_view);
         assertEquals(5, chapters.getExpandableListAdapter().getGroupCount());
         assertEquals("தொழிற் சாதனைகள்", chapters.getExpandableListAdapter().getChild(1, 1));
         chapters.expandGroup(1);
@@ -90,19 +90,19 @@ public class LaunchActivityTest {
     @Test
     public void titleIsConvertedForATsciiFace() {
         app.setFontFace(4);
-        TextView title = (TextView) launch().findViewById(R.id.txt_app_title);
+        TextView title = launch().findViewById(R.id.txt_app_title);
         assertEquals(UnicodeUtil.unicode2tsc("கல்வி தந்தை காமராஜர்"), title.getText().toString());
         assertNotEquals(Typeface.DEFAULT, title.getTypeface());
     }
 
     @Test
     public void moreAppsGridShowsEachAppsRatingIcon() {
-        GridView grid = (GridView) launch().findViewById(R.id.grid_more_apps);
+        GridView grid = launch().findViewById(R.id.grid_more_apps);
         ListAdapter apps = grid.getAdapter();
         assertEquals(3, apps.getCount());
         View row = apps.getView(0, null, grid);
         assertEquals("Sample Reader", ((TextView) row.findViewById(R.id.txt_grid_title)).getText().toString());
-        ImageView rating = (ImageView) row.findViewById(R.id.img_grid_promo_rating);
+        ImageView rating = row.findViewById(R.id.img_grid_promo_rating);
         assertEquals(R.drawable.rate_us_icon_3, shadowOf(rating.getDrawable()).getCreatedFromResId());
         apps.getView(2, row, grid); // rated 4.5, in the recycled row
         assertEquals(R.drawable.rate_us_icon_4, shadowOf(rating.getDrawable()).getCreatedFromResId());

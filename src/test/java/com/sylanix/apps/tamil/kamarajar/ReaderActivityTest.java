@@ -143,7 +143,7 @@ public class ReaderActivityTest {
         start(new Intent(app, ReaderActivity.class).putExtra("fontFace", 1));
         assertEquals("mylai", app.getFontFaceName());
         assertEquals(UnicodeUtil.unicode2tsc("முன்னுரை"), firstLine());
-        ExpandableListView chapters = (ExpandableListView) activity.findViewById(R.id.exp_list_view);
+        ExpandableListView chapters = activity.findViewById(R.id.exp_list_view);
         assertEquals(UnicodeUtil.unicode2tsc("குமாரசாமி காமராஜர்"), chapters.getExpandableListAdapter().getGroup(0));
     }
 
@@ -209,7 +209,7 @@ public class ReaderActivityTest {
     @Test
     public void drawerListsChaptersAndLoadsTheClickedOne() {
         open(1, 1, 0);
-        ExpandableListView chapters = (ExpandableListView) activity.findViewById(R.id.exp_list_view);
+        ExpandableListView chapters = activity.findViewById(R.id.exp_list_view);
         assertEquals(View.GONE, chapters.getVisibility());
         click(R.id.btn_menu_navigation_drawer);
         assertEquals(View.VISIBLE, chapters.getVisibility());
@@ -256,7 +256,7 @@ public class ReaderActivityTest {
         assertTrue(shown().getTotalPages() > pages);
         assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").toString().contains("font_xlarge_page"));
 
-        SeekBar brightness = (SeekBar) tools.findViewById(R.id.bar_dialog_menu_brightness);
+        SeekBar brightness = tools.findViewById(R.id.bar_dialog_menu_brightness);
         shadowOf(brightness).getOnSeekBarChangeListener().onProgressChanged(brightness, 51, true);
         shadowOf(brightness).getOnSeekBarChangeListener().onStopTrackingTouch(brightness);
         assertEquals(0.2f, activity.getWindow().getAttributes().screenBrightness, 0.001f);
@@ -299,7 +299,7 @@ public class ReaderActivityTest {
 
         LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class,
                 navigate(R.id.btn_menu_navigation_bookmark)).setup().get();
-        ListView list = (ListView) launch.findViewById(R.id.list_results);
+        ListView list = launch.findViewById(R.id.list_results);
         assertEquals(10, list.getAdapter().getCount());
         list.performItemClick(null, 0, 0);
         start(shadowOf(launch).getNextStartedActivity());
@@ -315,7 +315,7 @@ public class ReaderActivityTest {
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, search.getFlags());
         LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class, search).setup().get();
         ((EditText) launch.findViewById(R.id.edit_search)).setText("அரசியல்");
-        ListView results = (ListView) launch.findViewById(R.id.list_results);
+        ListView results = launch.findViewById(R.id.list_results);
         assertEquals(3, results.getAdapter().getCount());
         results.performItemClick(null, 2, 0);
         start(shadowOf(launch).getNextStartedActivity());

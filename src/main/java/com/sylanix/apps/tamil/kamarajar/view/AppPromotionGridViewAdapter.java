@@ -58,11 +58,11 @@ public class AppPromotionGridViewAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.layout_grid_view_app_promotion_adapter, null);
         }
 
-        ImageView imgGridImage = (ImageView) convertView.findViewById(R.id.img_grid_image);
-        ImageView imgGridRating = (ImageView) convertView.findViewById(R.id.img_grid_promo_rating);
+        ImageView imgGridImage = convertView.findViewById(R.id.img_grid_image);
+        ImageView imgGridRating = convertView.findViewById(R.id.img_grid_promo_rating);
 
-        TextView txtTitle = (TextView) convertView.findViewById(R.id.txt_grid_title);
-        TextView txtDownloads = (TextView) convertView.findViewById(R.id.txt_grid_download_count);
+        TextView txtTitle = convertView.findViewById(R.id.txt_grid_title);
+        TextView txtDownloads = convertView.findViewById(R.id.txt_grid_download_count);
 
         try {
             txtTitle.setText(appTitles.get(position).toString());
