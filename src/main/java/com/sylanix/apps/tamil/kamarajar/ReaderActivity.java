@@ -128,7 +128,7 @@ public class ReaderActivity extends AppCompatActivity implements View.OnTouchLis
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
-        isScreenLandscape = getIntent().getBooleanExtra("screenOrientation", false);
+        isScreenLandscape = getIntent().getBooleanExtra("screenOrientation", AppConstants.DEFAULT_SCREEN_ORIENTAION);
         if (isScreenLandscape) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             // The requested orientation has not taken effect yet when the metrics are read, so in
@@ -157,12 +157,12 @@ public class ReaderActivity extends AppCompatActivity implements View.OnTouchLis
         paint = new Paint();
         paint.setAntiAlias(true);
 
-        currentFontSize = getIntent().getIntExtra("fontSize", 2);
+        currentFontSize = getIntent().getIntExtra("fontSize", AppConstants.DEFAULT_FONT_SIZE_INDEX);
         // The font metrics must be set before the rendering engine is created, because the engine
         // copies these sizes in initializeReaderEngine.
         setFontMetrics(getFontSizeInSp(currentFontSize));
 
-        currentFontFace = getIntent().getIntExtra("fontFace", 0);
+        currentFontFace = getIntent().getIntExtra("fontFace", AppConstants.DEFAULT_FONT_FACE_INDEX);
         setPaintTypeFace();
 
         currentReadingMode = getIntent().getIntExtra("readingMode", 0);
@@ -415,7 +415,7 @@ public class ReaderActivity extends AppCompatActivity implements View.OnTouchLis
      * WRITE_SETTINGS has been granted. Below API 23 nothing is applied.
      */
     private void getBrightnessPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             if (Settings.System.canWrite(this)) {
                 WindowManager.LayoutParams params = getWindow().getAttributes();
@@ -498,16 +498,16 @@ public class ReaderActivity extends AppCompatActivity implements View.OnTouchLis
         if (isSettingsReset) {
             return;
         }
-        SharedPreferences sharedPrefs = getSharedPreferences("SYLANIX_READER_APP", MODE_PRIVATE);
+        SharedPreferences sharedPrefs = getSharedPreferences(AppConstants.APP_PREF_KEY, MODE_PRIVATE);
         SharedPreferences.Editor prefEditor = sharedPrefs.edit();
 
-        prefEditor.putInt("section", currentSectionIndex);
-        prefEditor.putInt("chapter", currentChapterIndex);
-        prefEditor.putInt("page", currentPageIndex);
-        prefEditor.putInt("fontSize", currentFontSize);
-        prefEditor.putInt("fontFace", currentFontFace);
-        prefEditor.putInt("layout", currentReadingMode);
-        prefEditor.putBoolean("orientation", isScreenLandscape);
+        prefEditor.putInt(AppConstants.LAST_READ_SECTION, currentSectionIndex);
+        prefEditor.putInt(AppConstants.LAST_READ_CHAPTER, currentChapterIndex);
+        prefEditor.putInt(AppConstants.LAST_READ_PAGE, currentPageIndex);
+        prefEditor.putInt(AppConstants.LAST_READ_FONT_SIZE, currentFontSize);
+        prefEditor.putInt(AppConstants.LAST_READ_FONT_FACE, currentFontFace);
+        prefEditor.putInt(AppConstants.LAST_READ_LAYOUT, currentReadingMode);
+        prefEditor.putBoolean(AppConstants.LAST_READ_ORIENTATION, isScreenLandscape);
         prefEditor.apply();
     }
 
@@ -976,21 +976,21 @@ public class ReaderActivity extends AppCompatActivity implements View.OnTouchLis
                 break;
             case R.id.btn_menu_navigation_last_read:
                 Intent i1 = new Intent(ReaderActivity.this, ReaderActivity.class);
-                SharedPreferences sharedPrefs = getSharedPreferences("SYLANIX_READER_APP", Context.MODE_PRIVATE);
-                int section = sharedPrefs.getInt("section", 1);
+                SharedPreferences sharedPrefs = getSharedPreferences(AppConstants.APP_PREF_KEY, Context.MODE_PRIVATE);
+                int section = sharedPrefs.getInt(AppConstants.LAST_READ_SECTION, 1);
                 i1.putExtra("currentSection", section);
                 // The chapter count is recomputed from fresh menu data for the saved section,
                 // because it is not stored in the preferences.
                 i1.putExtra("totalChapters", new MenuData().getSubmenuTitles().get(section - 1).size());
-                i1.putExtra("currentChapter", sharedPrefs.getInt("chapter", 1));
-                i1.putExtra("currentPageIndex", sharedPrefs.getInt("page", 0));
+                i1.putExtra("currentChapter", sharedPrefs.getInt(AppConstants.LAST_READ_CHAPTER, 1));
+                i1.putExtra("currentPageIndex", sharedPrefs.getInt(AppConstants.LAST_READ_PAGE, 0));
 
-                i1.putExtra("fontSize", sharedPrefs.getInt("fontSize", 2));
-                i1.putExtra("fontFace", sharedPrefs.getInt("fontFace", 0));
+                i1.putExtra("fontSize", sharedPrefs.getInt(AppConstants.LAST_READ_FONT_SIZE, AppConstants.DEFAULT_FONT_SIZE_INDEX));
+                i1.putExtra("fontFace", sharedPrefs.getInt(AppConstants.LAST_READ_FONT_FACE, AppConstants.DEFAULT_FONT_FACE_INDEX));
                 // This defaults to mode 1, unlike onCreate's default of 0, so a missing "layout"
                 // key opens in night mode here.
-                i1.putExtra("readingMode", sharedPrefs.getInt("layout", 1));
-                i1.putExtra("screenOrientation", sharedPrefs.getBoolean("orientation", false));
+                i1.putExtra("readingMode", sharedPrefs.getInt(AppConstants.LAST_READ_LAYOUT, AppConstants.DEFAULT_READ_MODE_INDEX));
+                i1.putExtra("screenOrientation", sharedPrefs.getBoolean(AppConstants.LAST_READ_ORIENTATION, AppConstants.DEFAULT_SCREEN_ORIENTAION));
 
                 startActivity(i1);
                 break;
@@ -1248,9 +1248,9 @@ public class ReaderActivity extends AppCompatActivity implements View.OnTouchLis
     // Adds the current page to the bookmark list stored in the preferences.
     @Override
     public void onClick(View v) {
-        SharedPreferences sharedPrefs = getSharedPreferences("SYLANIX_READER_APP", MODE_PRIVATE);
+        SharedPreferences sharedPrefs = getSharedPreferences(AppConstants.APP_PREF_KEY, MODE_PRIVATE);
         SharedPreferences.Editor prefEditor = sharedPrefs.edit();
-        String favoritePagePointers = sharedPrefs.getString("favoritePage", "");
+        String favoritePagePointers = sharedPrefs.getString(AppConstants.APP_PREF_FAVORITE_PAGE, "");
         // Bookmarks are stored as a single string. Records are separated by "~~" and the fields
         // inside a record by "~".
         String[] pagePointers = favoritePagePointers.split("~~");
@@ -1285,7 +1285,7 @@ public class ReaderActivity extends AppCompatActivity implements View.OnTouchLis
                     + "~" + isScreenLandscape;
         }
 
-        prefEditor.putString("favoritePage", favoritePagePointers);
+        prefEditor.putString(AppConstants.APP_PREF_FAVORITE_PAGE, favoritePagePointers);
         prefEditor.apply();
 
         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
@@ -1306,17 +1306,17 @@ public class ReaderActivity extends AppCompatActivity implements View.OnTouchLis
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                SharedPreferences sharedPrefs = getSharedPreferences("SYLANIX_READER_APP", MODE_PRIVATE);
+                SharedPreferences sharedPrefs = getSharedPreferences(AppConstants.APP_PREF_KEY, MODE_PRIVATE);
                 SharedPreferences.Editor prefEditor = sharedPrefs.edit();
 
                 // The reset leaves the "section" key and the bookmark list unchanged. It is
                 // written with commit, so it is stored before the confirmation appears.
-                prefEditor.putInt("chapter", 1);
-                prefEditor.putInt("page", 0);
-                prefEditor.putInt("fontSize", 2);
-                prefEditor.putInt("fontFace", 0);
-                prefEditor.putInt("layout", 1);
-                prefEditor.putBoolean("orientation", false);
+                prefEditor.putInt(AppConstants.LAST_READ_CHAPTER, 1);
+                prefEditor.putInt(AppConstants.LAST_READ_PAGE, 0);
+                prefEditor.putInt(AppConstants.LAST_READ_FONT_SIZE, AppConstants.DEFAULT_FONT_SIZE_INDEX);
+                prefEditor.putInt(AppConstants.LAST_READ_FONT_FACE, AppConstants.DEFAULT_FONT_FACE_INDEX);
+                prefEditor.putInt(AppConstants.LAST_READ_LAYOUT, AppConstants.DEFAULT_READ_MODE_INDEX);
+                prefEditor.putBoolean(AppConstants.LAST_READ_ORIENTATION, AppConstants.DEFAULT_SCREEN_ORIENTAION);
                 prefEditor.commit();
                 isSettingsReset = true;
 

@@ -35,8 +35,7 @@ public class ReaderApplication extends Application {
         // The resource string must parse as an integer or startup throws NumberFormatException.
         bmlPartIndexForNativeTamil = Integer.parseInt(getResources().getString(R.string.bml_part_index_for_native_text));
 
-        // API level 16 is Jelly Bean.
-        isOlderAndroidVersion = Build.VERSION.SDK_INT < 16; //16 = Jelly Bean
+        isOlderAndroidVersion = Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN;
 
         try {
             // On failure versionNo stays 0, so the version-change branch in canRatingNowShown is
@@ -47,12 +46,12 @@ public class ReaderApplication extends Application {
     }
 
     public boolean hasAppOpenedOnce(){
-        SharedPreferences preferences = getSharedPreferences(AppConstants.APP_PREF_KEY, 0);
+        SharedPreferences preferences = getSharedPreferences(AppConstants.APP_PREF_KEY, MODE_PRIVATE);
         return preferences.getBoolean(AppConstants.APP_OPENED_FIRST_TIME, false);
     }
 
     public void markAppOpenedOnce(){
-        SharedPreferences preferences = getSharedPreferences(AppConstants.APP_PREF_KEY, 0);
+        SharedPreferences preferences = getSharedPreferences(AppConstants.APP_PREF_KEY, MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean(AppConstants.APP_OPENED_FIRST_TIME, true);
         editor.apply(); //Commits the operation in Background (without any need to await for the result. (Ideal when there is no need for still screen in between this operation)
@@ -92,7 +91,7 @@ public class ReaderApplication extends Application {
 
         Log.d("WHIREADER", "canRatingNowShown Invoked");
 
-        SharedPreferences preferences = getSharedPreferences(AppConstants.APP_PREF_KEY, 0);
+        SharedPreferences preferences = getSharedPreferences(AppConstants.APP_PREF_KEY, MODE_PRIVATE);
         int currVerNo = preferences.getInt("GAME_CURRENT_VERSION_NO", 0);
 
         if(currVerNo < versionNo){
@@ -132,7 +131,7 @@ public class ReaderApplication extends Application {
     }
 
     public int getFontFaceIndex(){
-        SharedPreferences preferences = getSharedPreferences(AppConstants.APP_PREF_KEY, 0);
+        SharedPreferences preferences = getSharedPreferences(AppConstants.APP_PREF_KEY, MODE_PRIVATE);
         int fontFaceIndex = preferences.getInt(AppConstants.LAST_READ_FONT_FACE, AppConstants.DEFAULT_FONT_FACE_INDEX);
         return fontFaceIndex;
     }
@@ -143,7 +142,7 @@ public class ReaderApplication extends Application {
      */
     public String getFontFaceName(){
 
-        SharedPreferences preferences = getSharedPreferences(AppConstants.APP_PREF_KEY, 0);
+        SharedPreferences preferences = getSharedPreferences(AppConstants.APP_PREF_KEY, MODE_PRIVATE);
         int fontFace = preferences.getInt(AppConstants.LAST_READ_FONT_FACE, AppConstants.DEFAULT_FONT_FACE_INDEX);
 
         String[] fontFaceValues = getResources().getStringArray(R.array.font_type);
@@ -162,7 +161,7 @@ public class ReaderApplication extends Application {
     }
 
     public void setFontFace(int fontFace) {
-        SharedPreferences preferences = getSharedPreferences(AppConstants.APP_PREF_KEY, 0);
+        SharedPreferences preferences = getSharedPreferences(AppConstants.APP_PREF_KEY, MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putInt(AppConstants.LAST_READ_FONT_FACE, fontFace);
         editor.apply(); //Commits the operation in Background (without any need to await for the result)
@@ -170,14 +169,14 @@ public class ReaderApplication extends Application {
 
     public void resetTotalTimesPlayed(){
 
-        SharedPreferences preferences = getSharedPreferences(AppConstants.APP_PREF_KEY, 0);
+        SharedPreferences preferences = getSharedPreferences(AppConstants.APP_PREF_KEY, MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putInt("RATEUS_TOTAL_TIMES_OPENED", 0);
         editor.apply(); //Commits the operation in Background (without any need to await for the result. (Ideal when there is no need for still screen in between this operation)
     }
 
     public int getTotalTimesPlayed(){
-        SharedPreferences preferences = getSharedPreferences(AppConstants.APP_PREF_KEY, 0);
+        SharedPreferences preferences = getSharedPreferences(AppConstants.APP_PREF_KEY, MODE_PRIVATE);
         int playV = preferences.getInt("RATEUS_TOTAL_TIMES_OPENED", 0);
         return playV;
     }
@@ -185,14 +184,14 @@ public class ReaderApplication extends Application {
 
     public void setUserRated(){
 
-        SharedPreferences preferences = getSharedPreferences(AppConstants.APP_PREF_KEY, 0);
+        SharedPreferences preferences = getSharedPreferences(AppConstants.APP_PREF_KEY, MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean("RATEUS_HAS_USER_RATED", true);
         editor.apply(); //Commits the operation in Background (without any need to await for the result. (Ideal when there is no need for still screen in between this operation)
     }
 
     public void setUserDenied(){
-        SharedPreferences preferences = getSharedPreferences(AppConstants.APP_PREF_KEY, 0);
+        SharedPreferences preferences = getSharedPreferences(AppConstants.APP_PREF_KEY, MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean("RATEUS_HAS_USER_DENIED", true);
         editor.apply(); //Commits the operation in Background (without any need to await for the result. (Ideal when there is no need for still screen in between this operation)
@@ -200,7 +199,7 @@ public class ReaderApplication extends Application {
 
     public void setTotalTimesPlayed(int val){
 
-        SharedPreferences preferences = getSharedPreferences(AppConstants.APP_PREF_KEY, 0);
+        SharedPreferences preferences = getSharedPreferences(AppConstants.APP_PREF_KEY, MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putInt("RATEUS_TOTAL_TIMES_OPENED", val);
         editor.apply(); //Commits the operation in Background (without any need to await for the result. (Ideal when there is no need for still screen in between this operation)
@@ -211,7 +210,7 @@ public class ReaderApplication extends Application {
      */
     private void resetRateusParams(){
 
-        SharedPreferences preferences = getSharedPreferences(AppConstants.APP_PREF_KEY, 0);
+        SharedPreferences preferences = getSharedPreferences(AppConstants.APP_PREF_KEY, MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putInt("GAME_CURRENT_VERSION_NO", versionNo);
         editor.putBoolean("RATEUS_HAS_USER_RATED", false);
@@ -223,14 +222,14 @@ public class ReaderApplication extends Application {
 
     public boolean hasShownSettingsHelp(){
 
-        SharedPreferences preferences = getSharedPreferences(AppConstants.APP_PREF_KEY, 0);
+        SharedPreferences preferences = getSharedPreferences(AppConstants.APP_PREF_KEY, MODE_PRIVATE);
         boolean hasShownSettingsHelp = preferences.getBoolean("USER_HAD_SHOWN_SETTINGS_HELP", false);
         return hasShownSettingsHelp;
     }
 
     public void userHadShownSettingsHelp(){
 
-        SharedPreferences preferences = getSharedPreferences(AppConstants.APP_PREF_KEY, 0);
+        SharedPreferences preferences = getSharedPreferences(AppConstants.APP_PREF_KEY, MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean("USER_HAD_SHOWN_SETTINGS_HELP", true);
         editor.apply();
@@ -238,14 +237,14 @@ public class ReaderApplication extends Application {
 
     public boolean hasShownGesturesHelp(){
 
-        SharedPreferences preferences = getSharedPreferences(AppConstants.APP_PREF_KEY, 0);
+        SharedPreferences preferences = getSharedPreferences(AppConstants.APP_PREF_KEY, MODE_PRIVATE);
         boolean hasShownGesturesHelp = preferences.getBoolean("USER_HAD_SHOWN_GESTURES_HELP", false);
         return hasShownGesturesHelp;
     }
 
     public void userHadShownGesturesHelp(){
 
-        SharedPreferences preferences = getSharedPreferences(AppConstants.APP_PREF_KEY, 0);
+        SharedPreferences preferences = getSharedPreferences(AppConstants.APP_PREF_KEY, MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean("USER_HAD_SHOWN_GESTURES_HELP", true);
         editor.apply();
