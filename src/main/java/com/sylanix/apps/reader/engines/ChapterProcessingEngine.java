@@ -110,10 +110,7 @@ public class ChapterProcessingEngine {
         for (int i = 0; i < contents.size(); i++) {
             BMLTag tag = contents.get(i);
             if (tag instanceof BMLPara) {
-                List<String> paras;
-                {
-                    paras = processText(tag.getScript(), paint, spaceWdtPara);
-                }
+                List<String> paras = processText(tag.getScript(), paint, spaceWdtPara);
                 for (int j = 0; j < paras.size(); j++) {
                     float tempY = y + paraFontSize; // next line for the
                                                     // calculation
@@ -133,13 +130,9 @@ public class ChapterProcessingEngine {
                     page.addCommand(new CommandVO(null, CommandVO.COMMAND_TYPE.NEW_LINE));
                 }
             } else if (tag instanceof BMLHeader) {
-                List<String> headers;
-
                 paint.setTextSize(headerFontSize);
 
-                {
-                    headers = processText(tag.getScript(), paint, spaceWdtHdr);
-                }
+                List<String> headers = processText(tag.getScript(), paint, spaceWdtHdr);
 
                 for (int j = 0; j < headers.size(); j++) {
                     float tempY = y + headerFontSize; // next line for the
@@ -158,13 +151,11 @@ public class ChapterProcessingEngine {
                 // before the loop.
                 paint.setTextSize(paraFontSize);
             } else if (tag instanceof BMLImg) {
-                float tempY = y;
                 // the image takes half of the content width in height
-                tempY = tempY + contentWidth * (0.5f);
+                float tempY = y + contentWidth * 0.5f;
                 if (tempY > contentHeight) {
                     page = addNewPage(chapterVO, chapter);
-                    tempY = pageHeaderFontSize + (lineSpace)
-                            + (contentWidth * (0.5f));
+                    tempY = pageHeaderFontSize + lineSpace + contentWidth * 0.5f;
                 }
                 y = tempY + lineSpace;
 
@@ -202,8 +193,7 @@ public class ChapterProcessingEngine {
     }
 
     private PageVO addNewPage(ChapterVO chapterVO, BMLChapter chapter) {
-        PageVO page;
-        page = new PageVO();
+        PageVO page = new PageVO();
         chapterVO.addPage(page);
         // A heading longer than 32 characters is cut to 29 plus "..", giving 31 characters.
         if (chapter.getPageHeading() != null && chapter.getPageHeading().length() > 32)

@@ -12,10 +12,10 @@ import java.io.InputStreamReader;
 
 public class BookMLParser {
 	private String filePath;
-	private android.content.res.AssetManager assetManager;
+	private AssetManager assetManager;
 
 	public BookMLParser(String filePath,
-			android.content.res.AssetManager assetManager) {
+			AssetManager assetManager) {
 		this.filePath = filePath;
 		this.assetManager = assetManager;
 	}

@@ -121,9 +121,7 @@ public class ReaderApplication extends Application {
 
             }else{
 
-                // Reads the same key as totalTimesPlayed again, so the value is the same one.
-                int dataV = preferences.getInt("RATEUS_TOTAL_TIMES_OPENED", 0);
-                setTotalTimesPlayed(dataV + 1);
+                setTotalTimesPlayed(totalTimesPlayed + 1);
 
                 return false;
             }
@@ -132,8 +130,7 @@ public class ReaderApplication extends Application {
 
     public int getFontFaceIndex(){
         SharedPreferences preferences = getSharedPreferences(AppConstants.APP_PREF_KEY, MODE_PRIVATE);
-        int fontFaceIndex = preferences.getInt(AppConstants.LAST_READ_FONT_FACE, AppConstants.DEFAULT_FONT_FACE_INDEX);
-        return fontFaceIndex;
+        return preferences.getInt(AppConstants.LAST_READ_FONT_FACE, AppConstants.DEFAULT_FONT_FACE_INDEX);
     }
 
     /**
@@ -177,8 +174,7 @@ public class ReaderApplication extends Application {
 
     public int getTotalTimesPlayed(){
         SharedPreferences preferences = getSharedPreferences(AppConstants.APP_PREF_KEY, MODE_PRIVATE);
-        int playV = preferences.getInt("RATEUS_TOTAL_TIMES_OPENED", 0);
-        return playV;
+        return preferences.getInt("RATEUS_TOTAL_TIMES_OPENED", 0);
     }
 
 
@@ -223,8 +219,7 @@ public class ReaderApplication extends Application {
     public boolean hasShownSettingsHelp(){
 
         SharedPreferences preferences = getSharedPreferences(AppConstants.APP_PREF_KEY, MODE_PRIVATE);
-        boolean hasShownSettingsHelp = preferences.getBoolean("USER_HAD_SHOWN_SETTINGS_HELP", false);
-        return hasShownSettingsHelp;
+        return preferences.getBoolean("USER_HAD_SHOWN_SETTINGS_HELP", false);
     }
 
     public void userHadShownSettingsHelp(){
@@ -238,8 +233,7 @@ public class ReaderApplication extends Application {
     public boolean hasShownGesturesHelp(){
 
         SharedPreferences preferences = getSharedPreferences(AppConstants.APP_PREF_KEY, MODE_PRIVATE);
-        boolean hasShownGesturesHelp = preferences.getBoolean("USER_HAD_SHOWN_GESTURES_HELP", false);
-        return hasShownGesturesHelp;
+        return preferences.getBoolean("USER_HAD_SHOWN_GESTURES_HELP", false);
     }
 
     public void userHadShownGesturesHelp(){
