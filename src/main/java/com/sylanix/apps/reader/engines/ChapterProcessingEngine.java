@@ -31,16 +31,17 @@ public class ChapterProcessingEngine {
 
     private Paint paint;
 
-    public ChapterProcessingEngine(Paint paint, float cntWdt, float cntHgt, float titFntSz,
-            float hdrFntSz, float paraFntSz, float phdrFntSz, float lineSpce) {
+    public ChapterProcessingEngine(Paint paint, float contentWidth, float contentHeight,
+            float titleFontSize, float headerFontSize, float paraFontSize, float pageHeaderFontSize,
+            float lineSpace) {
         this.paint = paint;
-        contentHeight = cntHgt;
-        contentWidth = cntWdt;
-        headerFontSize = hdrFntSz;
-        paraFontSize = paraFntSz;
-        titleFontSize = titFntSz;
-        lineSpace = lineSpce;
-        pageHeaderFontSize = phdrFntSz;
+        this.contentHeight = contentHeight;
+        this.contentWidth = contentWidth;
+        this.headerFontSize = headerFontSize;
+        this.paraFontSize = paraFontSize;
+        this.titleFontSize = titleFontSize;
+        this.lineSpace = lineSpace;
+        this.pageHeaderFontSize = pageHeaderFontSize;
     }
 
     /**
@@ -231,9 +232,9 @@ public class ChapterProcessingEngine {
                 if (lineWidth > contentWidth * 0.5f) {
                     // The number of spaces needed to fill the leftover width, for example a
                     // leftover of 25 with a space width of 10 gives 3.
-                    int wordsCount = (int) Math.ceil((contentWidth - lineWidth) / spaceWidth);
+                    int spacesCount = (int) Math.ceil((contentWidth - lineWidth) / spaceWidth);
 
-                    processedText.add(addSpaces(lineBuffer.toString().trim(), wordsCount));
+                    processedText.add(addSpaces(lineBuffer.toString().trim(), spacesCount));
                 } else {
                     processedText.add(lineBuffer.toString().trim());
                 }
@@ -253,7 +254,7 @@ public class ChapterProcessingEngine {
      * Spreads the extra spaces round-robin over the gaps, never after the last word; a single word
      * is returned unchanged, which also avoids a modulo by zero.
      */
-    private String addSpaces(String text, int wordsCount) {
+    private String addSpaces(String text, int spacesCount) {
         String[] words = text.split(" ");
         if (words.length == 1)
             return text;
@@ -264,7 +265,7 @@ public class ChapterProcessingEngine {
         }
         int index = 0;
         int addedSpaces = 0;
-        while (addedSpaces < wordsCount) {
+        while (addedSpaces < spacesCount) {
             index = addedSpaces % (words.length - 1);
             words[index] = words[index] + " ";
             addedSpaces++;

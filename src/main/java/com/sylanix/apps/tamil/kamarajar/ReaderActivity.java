@@ -540,10 +540,10 @@ public class ReaderActivity extends AppCompatActivity implements View.OnTouchLis
         float lineSpacingFactor = 0.5f;
         lineSpacing = lineSpacingFactor * fontSize;
 
-        float tScaleX = 1.5f, hScaleX = 1.25f, pdHeaderScaleX = 0.75f;
-        titleFontSize = tScaleX * fontSize;
-        headerFontSize = hScaleX * fontSize;
-        pageHeadingFontSize = pdHeaderScaleX * fontSize;
+        float titleScale = 1.5f, headerScale = 1.25f, pageHeadingScale = 0.75f;
+        titleFontSize = titleScale * fontSize;
+        headerFontSize = headerScale * fontSize;
+        pageHeadingFontSize = pageHeadingScale * fontSize;
     }
 
     /**
@@ -662,9 +662,9 @@ public class ReaderActivity extends AppCompatActivity implements View.OnTouchLis
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> item, View arg1, int pos, long arg3) {
+    public void onItemSelected(AdapterView<?> spinner, View view, int pos, long id) {
 
-        switch (item.getId()) {
+        switch (spinner.getId()) {
             case R.id.spinner_font_face:
                 // Changing the face changes line breaks, so the chapter is repaginated from its
                 // first page.
@@ -742,7 +742,7 @@ public class ReaderActivity extends AppCompatActivity implements View.OnTouchLis
     }
 
     @Override
-    public void onNothingSelected(AdapterView<?> arg0) {
+    public void onNothingSelected(AdapterView<?> spinner) {
     }
 
     private enum LAYOUT {
@@ -975,24 +975,24 @@ public class ReaderActivity extends AppCompatActivity implements View.OnTouchLis
                 startActivity(intent);
                 break;
             case R.id.btn_menu_navigation_last_read:
-                Intent i1 = new Intent(ReaderActivity.this, ReaderActivity.class);
+                Intent lastReadIntent = new Intent(ReaderActivity.this, ReaderActivity.class);
                 SharedPreferences sharedPrefs = getSharedPreferences(AppConstants.APP_PREF_KEY, Context.MODE_PRIVATE);
                 int section = sharedPrefs.getInt(AppConstants.LAST_READ_SECTION, 1);
-                i1.putExtra("currentSection", section);
+                lastReadIntent.putExtra("currentSection", section);
                 // The chapter count is recomputed from fresh menu data for the saved section,
                 // because it is not stored in the preferences.
-                i1.putExtra("totalChapters", new MenuData().getSubmenuTitles().get(section - 1).size());
-                i1.putExtra("currentChapter", sharedPrefs.getInt(AppConstants.LAST_READ_CHAPTER, 1));
-                i1.putExtra("currentPageIndex", sharedPrefs.getInt(AppConstants.LAST_READ_PAGE, 0));
+                lastReadIntent.putExtra("totalChapters", new MenuData().getSubmenuTitles().get(section - 1).size());
+                lastReadIntent.putExtra("currentChapter", sharedPrefs.getInt(AppConstants.LAST_READ_CHAPTER, 1));
+                lastReadIntent.putExtra("currentPageIndex", sharedPrefs.getInt(AppConstants.LAST_READ_PAGE, 0));
 
-                i1.putExtra("fontSize", sharedPrefs.getInt(AppConstants.LAST_READ_FONT_SIZE, AppConstants.DEFAULT_FONT_SIZE_INDEX));
-                i1.putExtra("fontFace", sharedPrefs.getInt(AppConstants.LAST_READ_FONT_FACE, AppConstants.DEFAULT_FONT_FACE_INDEX));
+                lastReadIntent.putExtra("fontSize", sharedPrefs.getInt(AppConstants.LAST_READ_FONT_SIZE, AppConstants.DEFAULT_FONT_SIZE_INDEX));
+                lastReadIntent.putExtra("fontFace", sharedPrefs.getInt(AppConstants.LAST_READ_FONT_FACE, AppConstants.DEFAULT_FONT_FACE_INDEX));
                 // This defaults to mode 1, unlike onCreate's default of 0, so a missing "layout"
                 // key opens in night mode here.
-                i1.putExtra("readingMode", sharedPrefs.getInt(AppConstants.LAST_READ_LAYOUT, AppConstants.DEFAULT_READ_MODE_INDEX));
-                i1.putExtra("screenOrientation", sharedPrefs.getBoolean(AppConstants.LAST_READ_ORIENTATION, AppConstants.DEFAULT_SCREEN_ORIENTAION));
+                lastReadIntent.putExtra("readingMode", sharedPrefs.getInt(AppConstants.LAST_READ_LAYOUT, AppConstants.DEFAULT_READ_MODE_INDEX));
+                lastReadIntent.putExtra("screenOrientation", sharedPrefs.getBoolean(AppConstants.LAST_READ_ORIENTATION, AppConstants.DEFAULT_SCREEN_ORIENTAION));
 
-                startActivity(i1);
+                startActivity(lastReadIntent);
                 break;
             case R.id.btn_menu_navigation_bookmark:
                 intent = new Intent(this, LaunchActivity.class);
@@ -1189,13 +1189,13 @@ public class ReaderActivity extends AppCompatActivity implements View.OnTouchLis
 
             boolean isTamilTTF = readerApplication.isSectionInTamilFormat(currentSectionIndex);
 
-            boolean tamilToUnicode;
+            boolean unicodeToTsc;
             // Tamil-format sections are converted when a non-system face is chosen, or on older
             // Android versions. Otherwise the text is kept as stored.
             if (isTamilTTF && (currentFontFace != 0 || readerApplication.isOlderAndroidVersion)) {
-                tamilToUnicode = true;
+                unicodeToTsc = true;
             } else {
-                tamilToUnicode = false;
+                unicodeToTsc = false;
             }
 
             try {
@@ -1210,7 +1210,7 @@ public class ReaderActivity extends AppCompatActivity implements View.OnTouchLis
                         fontSize,
                         pageHeadingFontSize,
                         lineSpacing,
-                        readerApplication.getContentPath() + "/", tamilToUnicode);
+                        readerApplication.getContentPath() + "/", unicodeToTsc);
 
             } catch (Exception e) {
                 // If loading fails, chapterVO keeps its previous value and setPageToPaperView

@@ -60,8 +60,8 @@ public class ReaderApplication extends Application {
     /**
      * Sections at or after the configured index use native Tamil text; earlier ones do not.
      */
-    public boolean isSectionInTamilFormat(int SectionIndex){
-        return SectionIndex >= bmlPartIndexForNativeTamil;
+    public boolean isSectionInTamilFormat(int sectionIndex){
+        return sectionIndex >= bmlPartIndexForNativeTamil;
     }
 
     public String getContentPath() {
@@ -101,7 +101,7 @@ public class ReaderApplication extends Application {
             // another reset on the next call.
             resetRateusParams();
             // This runs after the reset has zeroed the counter, so the count starts again at 1.
-            setTotalTimesPlayed(1);
+            setTotalTimesOpened(1);
 
             return false;
 
@@ -109,19 +109,19 @@ public class ReaderApplication extends Application {
             boolean hasRated = preferences.getBoolean("RATEUS_HAS_USER_RATED", false);
             boolean hasDenied = preferences.getBoolean("RATEUS_HAS_USER_DENIED", false);
 
-            int totalTimesPlayed = preferences.getInt("RATEUS_TOTAL_TIMES_OPENED", 0);
+            int totalTimesOpened = preferences.getInt("RATEUS_TOTAL_TIMES_OPENED", 0);
 
-            Log.d("WHIREADER", "Same version, checking the params ["+hasRated+"]["+hasDenied+"]["+totalTimesPlayed+"]");
+            Log.d("WHIREADER", "Same version, checking the params ["+hasRated+"]["+hasDenied+"]["+totalTimesOpened+"]");
 
-            if(!hasRated && !hasDenied && totalTimesPlayed > 1){
+            if(!hasRated && !hasDenied && totalTimesOpened > 1){
 
-                resetTotalTimesPlayed();
+                resetTotalTimesOpened();
 
                 return true;
 
             }else{
 
-                setTotalTimesPlayed(totalTimesPlayed + 1);
+                setTotalTimesOpened(totalTimesOpened + 1);
 
                 return false;
             }
@@ -164,7 +164,7 @@ public class ReaderApplication extends Application {
         editor.apply(); //Commits the operation in Background (without any need to await for the result)
     }
 
-    public void resetTotalTimesPlayed(){
+    public void resetTotalTimesOpened(){
 
         SharedPreferences preferences = getSharedPreferences(AppConstants.APP_PREF_KEY, MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
@@ -172,7 +172,7 @@ public class ReaderApplication extends Application {
         editor.apply(); //Commits the operation in Background (without any need to await for the result. (Ideal when there is no need for still screen in between this operation)
     }
 
-    public int getTotalTimesPlayed(){
+    public int getTotalTimesOpened(){
         SharedPreferences preferences = getSharedPreferences(AppConstants.APP_PREF_KEY, MODE_PRIVATE);
         return preferences.getInt("RATEUS_TOTAL_TIMES_OPENED", 0);
     }
@@ -193,7 +193,7 @@ public class ReaderApplication extends Application {
         editor.apply(); //Commits the operation in Background (without any need to await for the result. (Ideal when there is no need for still screen in between this operation)
     }
 
-    public void setTotalTimesPlayed(int val){
+    public void setTotalTimesOpened(int val){
 
         SharedPreferences preferences = getSharedPreferences(AppConstants.APP_PREF_KEY, MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();

@@ -42,8 +42,8 @@ public class AppPromotionGridViewAdapter extends BaseAdapter {
 
         // Runs on every construction, so the shared ImageLoader singleton is initialised again
         // each time this adapter is built.
-        ImageLoaderConfiguration configurationBuilder = new ImageLoaderConfiguration.Builder(activity).build();
-        ImageLoader.getInstance().init(configurationBuilder);
+        ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(activity).build();
+        ImageLoader.getInstance().init(configuration);
 
         // Missing or failed image URLs fall back to the launcher icon.
         displayImageOptions = new DisplayImageOptions.Builder().showImageOnFail(R.mipmap.ic_launcher).showImageForEmptyUri(R.mipmap.ic_launcher).cacheOnDisk(true).build();
