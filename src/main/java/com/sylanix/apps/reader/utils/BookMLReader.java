@@ -23,21 +23,21 @@ public class BookMLReader {
 	 * paint and page metrics.
 	 */
 	public ChapterVO loadChapter (int chapter, AssetManager assetManager,
-			Paint textPaint, float startX, float left, float right,
-			float bottom, float lineSpacing, float paragraphSpacing,
-			float textSize, String encoding, boolean isTTF) throws FileNotFoundException, IOException {
+			Paint textPaint, float contentWidth, float contentHeight, float titleFontSize,
+			float headerFontSize, float paraFontSize, float pageHeaderFontSize,
+			float lineSpace, String imagesPath, boolean isTTF) throws FileNotFoundException, IOException {
 		// init must be called first; a null bookURI makes the asset open fail.
 		BookMLParser bookMLParser = new BookMLParser(bookURI, assetManager);
 		BookMLHandler bookMLHandler = new BookMLHandler(chapter);
 		bookMLParser.parse(bookMLHandler, chapter);
 		
-		ChapterProcessingEngine chapterProcessingEngine = new ChapterProcessingEngine(textPaint, startX, left, right, bottom, lineSpacing, paragraphSpacing, textSize);
+		ChapterProcessingEngine chapterProcessingEngine = new ChapterProcessingEngine(textPaint, contentWidth, contentHeight, titleFontSize, headerFontSize, paraFontSize, pageHeaderFontSize, lineSpace);
 		
 		// The TTF adjustment must run before processChapter so layout uses the converted chapter.
 		if (isTTF) {
 			chapterProcessingEngine.updateChapterForTTFConversion(bookMLHandler.bmlChapter);
 		}
 				
-		return chapterProcessingEngine.processChapter(bookMLHandler.bmlChapter, encoding);
+		return chapterProcessingEngine.processChapter(bookMLHandler.bmlChapter, imagesPath);
 	}
 }
